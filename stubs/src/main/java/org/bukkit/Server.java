@@ -88,10 +88,11 @@ public class Server {
 
     public void dispatch(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().replaceFirst("^/", "").split(" +");
-        Map<String, Object> command = commands.get(words[0].toLowerCase());
+        String name = words[0].toLowerCase();
+        Map<String, Object> command = commands.get(name);
         if (command == null) {
             System.out.println("[Server] " + ((Sender) sender).getName() + " ran: " + commandLine);
-        } else if (!plugin.onCommand(sender, new Command(words[0].toLowerCase()), words[0],
+        } else if (!plugin.onCommand(sender, new Command(name), words[0],
                 Arrays.copyOfRange(words, 1, words.length))) {
             sender.sendMessage((String) command.get("usage"));
         }

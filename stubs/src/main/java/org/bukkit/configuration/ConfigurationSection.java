@@ -54,10 +54,11 @@ public class ConfigurationSection {
 
     /** A null value removes the path and everything under it. */
     public void set(String path, Object value) {
+        Map<String, Object> parent = parent(path, value != null);
         if (value != null) {
-            parent(path, true).put(lastKey(path), value);
-        } else if (parent(path, false) != null) {
-            parent(path, false).remove(lastKey(path));
+            parent.put(lastKey(path), value);
+        } else if (parent != null) {
+            parent.remove(lastKey(path));
         }
     }
 
@@ -72,9 +73,10 @@ public class ConfigurationSection {
     }
 
     public List<String> getStringList(String path) {
+        Object value = get(path);
         List<String> list = new ArrayList<>();
-        if (get(path) instanceof List) {
-            for (Object item : (List<?>) get(path)) {
+        if (value instanceof List) {
+            for (Object item : (List<?>) value) {
                 list.add(String.valueOf(item));
             }
         }
