@@ -125,8 +125,7 @@ public class MyRedeem extends JavaPlugin {
         // The code entry is only written once the uses argument parses, so a bad number leaves no
         // partial code behind.
         try {
-            int usage = Integer.parseInt(args[1]);
-            config.set("codes." + code + ".uses", usage);
+            config.set("codes." + code + ".uses", Integer.parseInt(args[1]));
         } catch (Exception e) {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("uses_invalid")));
             return true;
@@ -303,8 +302,7 @@ public class MyRedeem extends JavaPlugin {
         } while (config.isSet("codes." + code));
     
         try {
-            int usage = Integer.parseInt(args[0]);
-            config.set("codes." + code + ".uses", usage);
+            config.set("codes." + code + ".uses", Integer.parseInt(args[0]));
         } catch (Exception e) {
             sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("uses_invalid")));
             return true;
@@ -335,8 +333,7 @@ public class MyRedeem extends JavaPlugin {
             try {
                 // Like createcode, the value is stored without a range check. -1 means unlimited,
                 // and 0 or any other negative number makes the code expired.
-                int usage = Integer.parseInt(args[1]);
-                config.set("codes." + code + ".uses", usage);
+                config.set("codes." + code + ".uses", Integer.parseInt(args[1]));
                 saveConfig();
             } catch (Exception e) {
                 sender.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("uses_invalid")));
